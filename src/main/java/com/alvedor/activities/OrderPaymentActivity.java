@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.kaincart.R;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.alvedor.a.CartItemsAdapter;
 import com.alvedor.a.TimeslotAdapter;
@@ -45,8 +45,8 @@ import com.alvedor.util.ViewUtils;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
-import d.b_2;
-import d.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -170,13 +170,13 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         });
 
         bottomSheetDateTime = (RelativeLayout) findViewById(R.id.bottomSheetDateTime);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheetDateTime);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetDateTime);
         // Tapping the sheet while it is expanded collapses it.
         bottomSheetDateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -233,7 +233,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         layoutGetOrderDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                nestedScroll.d(View.FOCUS_DOWN);
+                nestedScroll.fullScroll(View.FOCUS_DOWN);
             }
         });
 
@@ -347,7 +347,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         advancedDeliveryTime.setOnClickListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.VERTICAL);//setOrientation
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         cartItemListRv.setLayoutManager(linearLayoutManager);
         cartItemListRv.setHasFixedSize(true);
 
@@ -852,8 +852,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         ApiService service = ApiClient.create(ApiService.class);
         // deliveryOption is sent as it stands: 1 after delivery now was checked, otherwise 0. The
         // gateway name goes lowercased.
-        b_2<o> submitOrder = service.placeOrder("Bearer " + AppUtils.getToken(this), storeId, addressId, customerId, gateway.toLowerCase(), deliveryDate, deliveryStartTime, deliveryEndTime, orderType, deliveryOption, useRewardPoints, token, token_type, orderRemarks);
-        submitOrder.a(new ApiCallback<o>(this, true) {
+        Call<JsonObject> submitOrder = service.placeOrder("Bearer " + AppUtils.getToken(this), storeId, addressId, customerId, gateway.toLowerCase(), deliveryDate, deliveryStartTime, deliveryEndTime, orderType, deliveryOption, useRewardPoints, token, token_type, orderRemarks);
+        submitOrder.enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
             protected void onError(Throwable t) {
                 hideLoader();
@@ -861,25 +861,25 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            protected void onUnsuccessful(r<o> response) {
+            protected void onUnsuccessful(Response<JsonObject> response) {
                 hideLoader();
                 orderInProcess = false;
                 showProgress(false);
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 hideLoader();
                 orderInProcess = false;
                 showProgress(false);
 
                 PrefsUtils.save(OrderPaymentActivity.this, "cart", null);
 
-                o data = response.d();
+                JsonObject data = response.body();
                 if (AppUtils.isResponseOk(OrderPaymentActivity.this, data)) {
                     // The parsed order goes to ConfirmedOrderActivity as an extra, and this screen
                     // closes.
-                    Order order = AppUtils.fromJson(AppUtils.toJson(data.b("order").k()), Order.class);
+                    Order order = AppUtils.fromJson(AppUtils.toJson(data.get("order").getAsJsonObject()), Order.class);
 
                     for (Order.OrderTotal orderTotal : order.getOrder_totals()) {
                         if (orderTotal.getName().equalsIgnoreCase("total")) {
@@ -920,29 +920,29 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         }
 
         ApiService apiService = ApiClient.create(ApiService.class);
-        b_2<o> updateItemCall = apiService.updateCartItem("Bearer " + AppUtils.getToken(this), item.getId(), quantity, AppUtils.getStore(this).getId(), orderType, addressId, tipAmount, useRewardPoints, AppUtils.getCustomerId(this));
+        Call<JsonObject> updateItemCall = apiService.updateCartItem("Bearer " + AppUtils.getToken(this), item.getId(), quantity, AppUtils.getStore(this).getId(), orderType, addressId, tipAmount, useRewardPoints, AppUtils.getCustomerId(this));
         // The passed quantity is added to the current count, so it acts as a change. With 1 in the
         // cart and -1 passed, the sum is 0 and the remove call replaces the update call, which is
         // never started.
         if (item.getQuantity() + quantity <= 0) {
             updateItemCall = apiService.removeCartItem("Bearer " + AppUtils.getToken(this), item.getId(), AppUtils.getStore(this).getId(), orderType, addressId, tipAmount, useRewardPoints, AppUtils.getCustomerId(this));
         }
-        updateItemCall.a(new ApiCallback<o>(this, false) {
+        updateItemCall.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Throwable t) {
 
             }
 
             @Override
-            protected void onUnsuccessful(r<o> response) {
+            protected void onUnsuccessful(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o data = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
                 if (AppUtils.isResponseOk(OrderPaymentActivity.this, data)) {
-                    cart = AppUtils.fromJson(AppUtils.toJson(data.b("cart")), Cart.class);
+                    cart = AppUtils.fromJson(AppUtils.toJson(data.get("cart")), Cart.class);
                     PrefsUtils.save(OrderPaymentActivity.this, "cart", cart);
 
                     // The adapter is rebuilt from the returned item list on every change rather
@@ -968,23 +968,23 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         }
 
         ApiService service = ApiClient.create(ApiService.class);
-        b_2<o> removeItem = service.removeCartItem("Bearer " + AppUtils.getToken(this), item.getId(), AppUtils.getStore(this).getId(), orderType, addressId, tipAmount, useRewardPoints, AppUtils.getCustomerId(this));
-        removeItem.a(new ApiCallback<o>(this, false) {
+        Call<JsonObject> removeItem = service.removeCartItem("Bearer " + AppUtils.getToken(this), item.getId(), AppUtils.getStore(this).getId(), orderType, addressId, tipAmount, useRewardPoints, AppUtils.getCustomerId(this));
+        removeItem.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Throwable t) {
 
             }
 
             @Override
-            protected void onUnsuccessful(r<o> response) {
+            protected void onUnsuccessful(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o data = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
                 if (AppUtils.isResponseOk(OrderPaymentActivity.this, data)) {
-                    cart = AppUtils.fromJson(AppUtils.toJson(data.b("cart")), Cart.class);
+                    cart = AppUtils.fromJson(AppUtils.toJson(data.get("cart")), Cart.class);
                     PrefsUtils.save(OrderPaymentActivity.this, "cart", cart);
 
                     cartItemsAdapter = new CartItemsAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, cart.getItems());
@@ -1007,25 +1007,25 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         }
 
         ApiService apiService = ApiClient.create(ApiService.class);
-        b_2<o> updateItemCall = apiService.getCart("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), tipAmount, orderType, useRewardPoints, addressId, AppUtils.getCustomerId(this));
-        updateItemCall.a(new ApiCallback<o>(this, false) {
+        Call<JsonObject> updateItemCall = apiService.getCart("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), tipAmount, orderType, useRewardPoints, addressId, AppUtils.getCustomerId(this));
+        updateItemCall.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Throwable t) {
 
             }
 
             @Override
-            protected void onUnsuccessful(r<o> response) {
+            protected void onUnsuccessful(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o data = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
                 if (AppUtils.isResponseOk(OrderPaymentActivity.this, data)) {
                     // Unlike the update and remove calls, this fetch does not save the cart to
                     // preferences.
-                    cart = AppUtils.fromJson(AppUtils.toJson(data.b("cart")), Cart.class);
+                    cart = AppUtils.fromJson(AppUtils.toJson(data.get("cart")), Cart.class);
 
                     cartItemsAdapter = new CartItemsAdapter(OrderPaymentActivity.this, OrderPaymentActivity.this, cart.getItems());
                     cartItemListRv.setAdapter(cartItemsAdapter);
@@ -1039,23 +1039,23 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         ApiService apiService = ApiClient.create(ApiService.class);
         // Removes the applied coupon and redraws the totals from the returned cart. The item list
         // adapter is left as it was.
-        b_2<o> loadCart = apiService.removeCoupon("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), AppUtils.getCustomerId(this));
-        loadCart.a(new ApiCallback<o>(this, false) {
+        Call<JsonObject> loadCart = apiService.removeCoupon("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), AppUtils.getCustomerId(this));
+        loadCart.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Throwable t) {
 
             }
 
             @Override
-            protected void onUnsuccessful(r<o> response) {
+            protected void onUnsuccessful(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
-                o data = response.d();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
                 if (AppUtils.isResponseOk(OrderPaymentActivity.this, data)) {
-                    cart = AppUtils.fromJson(AppUtils.toJson(data.b("cart")), Cart.class);
+                    cart = AppUtils.fromJson(AppUtils.toJson(data.get("cart")), Cart.class);
                     PrefsUtils.save(OrderPaymentActivity.this, "cart", cart);
                     updateOrderDetails();
                 }
@@ -1113,28 +1113,28 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         showProgress(true);
         ApiService service = ApiClient.create(ApiService.class);
         Store store = AppUtils.getStore(this);
-        b_2<o> fetchTimeslots = service.getTimeslots(AppUtils.getToken(this), store.getId(), AppUtils.getCustomerId(this));
+        Call<JsonObject> fetchTimeslots = service.getTimeslots(AppUtils.getToken(this), store.getId(), AppUtils.getCustomerId(this));
 
 
-        fetchTimeslots.a(new ApiCallback<o>(this, true, false) {
+        fetchTimeslots.enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onError(Throwable t) {
                 showProgress(false);
             }
 
             @Override
-            protected void onUnsuccessful(r<o> response) {
+            protected void onUnsuccessful(Response<JsonObject> response) {
                 showProgress(false);
             }
 
             @Override
-            protected void onSuccess(r<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 showProgress(false);
-                o jsonObject = response.d();
+                JsonObject jsonObject = response.body();
                 if (AppUtils.isResponseOk(OrderPaymentActivity.this, jsonObject)) {
                     // If the response has no timeslots field, the array keeps its previous value.
                     if (AppUtils.hasField(jsonObject, "timeslots")) {
-                        timeslots = AppUtils.fromJson(AppUtils.toJson(jsonObject.b("timeslots").l()), Timeslot[].class);
+                        timeslots = AppUtils.fromJson(AppUtils.toJson(jsonObject.get("timeslots").getAsJsonArray()), Timeslot[].class);
                         selectFirstSlot(timeslots);
                     }
                 }
@@ -1215,8 +1215,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     public void setDeliveryDate(String deliveryDate) {
         this.deliveryDate = deliveryDate;
         advancedDeliveryDate.setText(AppUtils.formatDate(this.deliveryDate, "yyyy-MM-dd", "dd-MMM-yyyy"));
-        if (bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         // Once a date is picked, the first enabled slot of that day becomes the selected time.
@@ -1247,8 +1247,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         this.deliveryStartTime = deliveryTime;
         deliveryEndTime = deliveryTime;
         advancedDeliveryTime.setText(AppUtils.formatDate(deliveryTime, "HH:mm:ss", "hh:mm a"));
-        if (bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -1267,8 +1267,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             TimeslotAdapter adapter = new TimeslotAdapter(this, "date", insList.toArray(timeslots1), null);
             dateTimeRecyclerView.setAdapter(adapter);
 
-            if (bottomSheetBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -1293,8 +1293,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
                     TimeslotAdapter adapter = new TimeslotAdapter(this, "time", null, insList.toArray(sArr1));
                     dateTimeRecyclerView.setAdapter(adapter);
-                    if (bottomSheetBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
-                        bottomSheetBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+                    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
             }
