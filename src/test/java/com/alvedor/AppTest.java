@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -25,6 +26,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    protected ActivityController<OrderPaymentActivity> checkout;
 
     @Before
     public void startServer() throws Exception {
@@ -48,10 +51,27 @@ public abstract class AppTest {
     }
 
     /** The launcher, signed in, hands over to the checkout. */
-    public static OrderPaymentActivity openCheckout() throws InterruptedException {
+    public OrderPaymentActivity openCheckout() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         settle();
-        return next(splash, OrderPaymentActivity.class);
+        checkout = Robolectric.buildActivity(OrderPaymentActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        settle();
+        return checkout.get();
+    }
+
+    /** Back on the checkout from a screen it opened; a result, if any, goes to it first. */
+    public void backToCheckout(Activity from) throws InterruptedException {
+        if (shadowOf(from).getResultIntent() != null) {
+            Intent request = shadowOf(checkout.get()).getNextStartedActivityForResult().intent;
+            shadowOf(checkout.get()).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        checkout.pause().resume();
+        settle();
+    }
+
+    public static void click(View view) throws InterruptedException {
+        view.performClick();
+        settle();
     }
 
     /** The texts the screen shows, in order, joined with " | ". */

@@ -1,9 +1,12 @@
 package com.alvedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvedor.activities.OrderPaymentActivity;
 
@@ -28,5 +31,29 @@ public class CheckoutTest extends AppTest {
         assertEquals("$3.50", text(checkout, R.id.txt_delivery_charge));
         assertEquals("$41.54", text(checkout, R.id.payable_amount));
         assertEquals(View.GONE, checkout.findViewById(R.id.linearEmptycart).getVisibility());
+    }
+
+    @Test
+    public void plusMinusAndRemoveChangeTheItemsAndTotalsUntilTheCartIsEmpty() throws Exception {
+        OrderPaymentActivity checkout = openCheckout();
+        click(item(checkout, 0, R.id.txt_item_plus));
+        assertTrue(screen(checkout).contains("Jasmine rice 5kg | $12.50 | - | 3"));
+        assertEquals("$54.84", text(checkout, R.id.payable_amount));
+
+        click(item(checkout, 1, R.id.txt_item_minus));
+        assertFalse(screen(checkout).contains("Fresh eggs"));
+        assertEquals("$44.25", text(checkout, R.id.actual_order_value));
+
+        click(item(checkout, 1, R.id.txt_item_remove));
+        assertFalse(screen(checkout).contains("Coconut milk"));
+        assertEquals("$43.39", text(checkout, R.id.payable_amount));
+
+        click(item(checkout, 0, R.id.txt_item_remove));
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.linearEmptycart).getVisibility());
+        assertEquals(View.GONE, checkout.findViewById(R.id.cartLayout).getVisibility());
+    }
+
+    private static View item(OrderPaymentActivity checkout, int position, int id) {
+        return ((RecyclerView) checkout.findViewById(R.id.cart_item_list_rv)).getChildAt(position).findViewById(id);
     }
 }
