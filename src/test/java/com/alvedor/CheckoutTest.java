@@ -3,14 +3,20 @@ package com.alvedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvedor.activities.OrderPaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.kaincart.R;
 
@@ -51,6 +57,60 @@ public class CheckoutTest extends AppTest {
         click(item(checkout, 0, R.id.txt_item_remove));
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.linearEmptycart).getVisibility());
         assertEquals(View.GONE, checkout.findViewById(R.id.cartLayout).getVisibility());
+    }
+
+    @Test
+    public void pickupDropsTheDeliveryChargeAndTips() throws Exception {
+        OrderPaymentActivity checkout = openCheckout();
+        click(checkout.findViewById(R.id.img_pickup));
+        assertEquals(View.GONE, checkout.findViewById(R.id.layoutDeliveryCharges).getVisibility());
+        assertEquals(View.GONE, checkout.findViewById(R.id.ll_tips).getVisibility());
+        assertEquals("$38.04", text(checkout, R.id.payable_amount));
+
+        click(checkout.findViewById(R.id.img_delivery));
+        assertEquals("$41.54", text(checkout, R.id.payable_amount));
+    }
+
+    @Test
+    public void presetCustomAndClearedTipsChangeTheTotal() throws Exception {
+        OrderPaymentActivity checkout = openCheckout();
+        View tips = checkout.findViewById(R.id.ll_tip_options);
+        click(tips.findViewWithTag("2"));
+        assertEquals("$2.00", text(checkout, R.id.txt_dasher_tip));
+        assertEquals("$43.54", text(checkout, R.id.payable_amount));
+
+        enterCustomTip(tips, "");
+        assertEquals("$43.54", text(checkout, R.id.payable_amount));
+        enterCustomTip(tips, "7");
+        assertEquals("$7.00", text(checkout, R.id.txt_dasher_tip));
+        assertEquals("$48.54", text(checkout, R.id.payable_amount));
+
+        click(checkout.findViewById(R.id.txt_clear_tip));
+        assertEquals(View.GONE, checkout.findViewById(R.id.layoutTip).getVisibility());
+        assertEquals("$41.54", text(checkout, R.id.payable_amount));
+    }
+
+    @Test
+    public void rewardPointsComeOffTheTotalWhileChecked() throws Exception {
+        OrderPaymentActivity checkout = openCheckout();
+        CheckBox useRewards = checkout.findViewById(R.id.check_reward);
+        useRewards.setChecked(true);
+        settle();
+        assertEquals("4.00", text(checkout, R.id.txt_reward_usage));
+        assertEquals("$37.54", text(checkout, R.id.payable_amount));
+
+        useRewards.setChecked(false);
+        settle();
+        assertEquals(View.GONE, checkout.findViewById(R.id.rewardUsageLayout).getVisibility());
+        assertEquals("$41.54", text(checkout, R.id.payable_amount));
+    }
+
+    private static void enterCustomTip(View tips, String amount) throws InterruptedException {
+        ((RadioButton) tips.findViewWithTag("custom")).setChecked(false);
+        click(tips.findViewWithTag("custom"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(amount);
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     private static View item(OrderPaymentActivity checkout, int position, int id) {
