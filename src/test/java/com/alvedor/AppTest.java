@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvedor.activities.AddressListActivity;
 import com.alvedor.activities.OrderPaymentActivity;
 import com.alvedor.activities.SplashActivity;
 import com.alvedor.stub.ShopServer;
@@ -67,6 +69,15 @@ public abstract class AppTest {
         }
         checkout.pause().resume();
         settle();
+    }
+
+    /** Opens the address list through the given row of the checkout and taps an address. */
+    public void chooseAddress(int rowId, int position) throws InterruptedException {
+        click(checkout.get().findViewById(rowId));
+        AddressListActivity addresses = next(checkout.get(), AddressListActivity.class);
+        ListView list = (ListView) ((ViewGroup) addresses.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, position, 0);
+        backToCheckout(addresses);
     }
 
     public static void click(View view) throws InterruptedException {

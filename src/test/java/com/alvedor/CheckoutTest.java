@@ -13,10 +13,12 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvedor.activities.CouponActivity;
 import com.alvedor.activities.OrderPaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.kaincart.R;
 
@@ -103,6 +105,45 @@ public class CheckoutTest extends AppTest {
         settle();
         assertEquals(View.GONE, checkout.findViewById(R.id.rewardUsageLayout).getVisibility());
         assertEquals("$41.54", text(checkout, R.id.payable_amount));
+    }
+
+    @Test
+    public void aKnownCouponLowersTheTotalUntilDiscardedAndAnUnknownOneChangesNothing() throws Exception {
+        OrderPaymentActivity checkout = openCheckout();
+        click(checkout.findViewById(R.id.couponLinerLayout));
+        CouponActivity coupons = next(checkout, CouponActivity.class);
+        ((EditText) coupons.findViewById(R.id.edt_coupon_code)).setText("NOPE");
+        click(coupons.findViewById(R.id.txt_apply_coupon));
+        assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast());
+        assertFalse(coupons.isFinishing());
+
+        ((EditText) coupons.findViewById(R.id.edt_coupon_code)).setText("save10");
+        click(coupons.findViewById(R.id.txt_apply_coupon));
+        assertTrue(coupons.isFinishing());
+        backToCheckout(coupons);
+        assertEquals("SAVE10", text(checkout, R.id.txt_coupon_code));
+        assertEquals("-$3.40", text(checkout, R.id.txt_coupon_value));
+        assertEquals("$37.73", text(checkout, R.id.payable_amount));
+
+        click(checkout.findViewById(R.id.img_discard_coupon));
+        assertEquals("Apply Coupon", text(checkout, R.id.txt_coupon_code));
+        assertEquals(View.GONE, checkout.findViewById(R.id.couponLayout).getVisibility());
+        assertEquals("$41.54", text(checkout, R.id.payable_amount));
+    }
+
+    @Test
+    public void aChosenAddressShowsWithTheCartAndOneOutsideTheServiceAreaShowsNoLocation() throws Exception {
+        OrderPaymentActivity checkout = openCheckout();
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.addAddressLayout).getVisibility());
+
+        chooseAddress(R.id.addAddressLayout, 0);
+        assertEquals("Home", text(checkout, R.id.txt_address_type));
+        assertEquals("12 Acacia St, near the chapel, Poblacion, Makati, Metro Manila, 1210", text(checkout, R.id.txt_address));
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.cartLayout).getVisibility());
+
+        chooseAddress(R.id.txt_add_change_address, 1);
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.noLocationFoundLayout).getVisibility());
+        assertEquals(View.GONE, checkout.findViewById(R.id.cartLayout).getVisibility());
     }
 
     private static void enterCustomTip(View tips, String amount) throws InterruptedException {
