@@ -36,9 +36,10 @@ public class ShopServer {
     /** The clock the timeslots are built against; tests may fix it. */
     public static Clock clock;
     public static final List<JsonObject> orders = new ArrayList<>();
+    /** The data file as loaded; tests may change it before the app asks. */
+    public static JsonObject data;
 
     private static HttpServer server;
-    private static JsonObject data;
     private static String token, coupon;
     private static double tip;
 

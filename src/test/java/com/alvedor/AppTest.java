@@ -75,9 +75,13 @@ public abstract class AppTest {
     public void chooseAddress(int rowId, int position) throws InterruptedException {
         click(checkout.get().findViewById(rowId));
         AddressListActivity addresses = next(checkout.get(), AddressListActivity.class);
-        ListView list = (ListView) ((ViewGroup) addresses.findViewById(android.R.id.content)).getChildAt(0);
-        list.performItemClick(null, position, 0);
+        list(addresses).performItemClick(null, position, 0);
         backToCheckout(addresses);
+    }
+
+    /** The list that a screen shows as its whole content. */
+    public static ListView list(Activity activity) {
+        return (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public static void click(View view) throws InterruptedException {
