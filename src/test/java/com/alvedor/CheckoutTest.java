@@ -144,6 +144,8 @@ public class CheckoutTest extends AppTest {
         chooseAddress(R.id.txt_add_change_address, 1);
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.noLocationFoundLayout).getVisibility());
         assertEquals(View.GONE, checkout.findViewById(R.id.cartLayout).getVisibility());
+        click(checkout.findViewById(R.id.txt_location_go_back));
+        assertTrue(checkout.isFinishing());
     }
 
     private static void enterCustomTip(View tips, String amount) throws InterruptedException {

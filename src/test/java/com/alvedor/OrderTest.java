@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
 
 import app.kaincart.R;
@@ -100,6 +103,19 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void deliveryNowSendsTodayFromNowToTheStoresDeliveryTime() throws Exception {
+        ShopServer.data.getAsJsonObject("store").getAsJsonObject("config").addProperty("show_timeslot", false);
+        OrderPaymentActivity checkout = openCheckout();
+        chooseAddress(R.id.addAddressLayout, 0);
+        click(checkout.findViewById(R.id.continue_txt));
+
+        assertEquals("1", lastOrder().get("delivery_option").getAsString());
+        assertEquals(LocalDate.now().toString(), lastOrder().get("delivery_date").getAsString());
+        LocalTime start = LocalTime.parse(lastOrder().get("delivery_start_time").getAsString());
+        assertEquals(start.plusMinutes(45), LocalTime.parse(lastOrder().get("delivery_end_time").getAsString()));
+    }
+
+    @Test
     public void aCashOrderShowsItsTotalsAndEmptiesTheCart() throws Exception {
         OrderPaymentActivity checkout = openCheckout();
         chooseAddress(R.id.addAddressLayout, 0);
@@ -112,6 +128,19 @@ public class OrderTest extends AppTest {
         assertEquals("Ring twice", lastOrder().get("remarks").getAsString());
         assertEquals("7", lastOrder().get("address_id").getAsString());
         assertEquals(View.VISIBLE, openCheckout().findViewById(R.id.linearEmptycart).getVisibility());
+    }
+
+    @Test
+    public void aTotalOfZeroIsSubmittedAsCashWhateverTheGateway() throws Exception {
+        ShopServer.data.getAsJsonObject("customer").addProperty("reward_points", 1000);
+        OrderPaymentActivity checkout = openCheckout();
+        chooseAddress(R.id.addAddressLayout, 0);
+        ((CheckBox) checkout.findViewById(R.id.check_reward)).setChecked(true);
+        settle();
+        assertEquals("$0.0", text(checkout, R.id.payable_amount));
+        click(checkout.findViewById(R.id.payment_options).findViewWithTag("stripe"));
+        click(checkout.findViewById(R.id.continue_txt));
+        assertEquals("cod", lastOrder().get("payment_gateway").getAsString());
     }
 
     @Test
