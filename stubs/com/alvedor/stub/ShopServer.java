@@ -40,7 +40,9 @@ public class ShopServer {
     public static JsonObject data;
 
     private static HttpServer server;
-    private static String token, coupon;
+    private static String token;
+    /** The applied coupon from the data file, or null. */
+    private static JsonObject coupon;
     private static double tip;
 
     /** Starts the server once and (re)loads the data file, so every caller begins from it. */
@@ -100,7 +102,7 @@ public class ShopServer {
             case "coupon/apply":
                 for (JsonElement c : data.getAsJsonArray("coupons")) {
                     if (c.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(p.get("coupon_code"))) {
-                        coupon = c.getAsJsonObject().get("code").getAsString();
+                        coupon = c.getAsJsonObject();
                         return cartAnswer(p);
                     }
                 }
@@ -148,14 +150,10 @@ public class ShopServer {
             cart.addProperty("offer_discount", money(offer));
         }
         if (coupon != null) {
-            for (JsonElement c : data.getAsJsonArray("coupons")) {
-                if (c.getAsJsonObject().get("code").getAsString().equals(coupon)) {
-                    double discount = round(total * c.getAsJsonObject().get("percent").getAsDouble() / 100);
-                    cart.addProperty("coupon_code", coupon);
-                    cart.addProperty("coupon_discount", money(discount));
-                    total -= discount;
-                }
-            }
+            double discount = round(total * coupon.get("percent").getAsDouble() / 100);
+            cart.add("coupon_code", coupon.get("code"));
+            cart.addProperty("coupon_discount", money(discount));
+            total -= discount;
         }
         JsonArray taxes = new JsonArray();
         double taxable = total;
