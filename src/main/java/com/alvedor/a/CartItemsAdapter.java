@@ -25,11 +25,13 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.View
     private final Context context;
     private final OrderPaymentActivity activity;
     private final List<CartItem> items;
+    private final String currency;
 
     public CartItemsAdapter(Context context, OrderPaymentActivity activity, List<CartItem> items) {
         this.context = context;
         this.activity = activity;
         this.items = items;
+        this.currency = AppUtils.getStore(context).getCurrency();
     }
 
     @Override
@@ -41,7 +43,7 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CartItem item = items.get(position);
         holder.txtName.setText(item.getName());
-        holder.txtPrice.setText(AppUtils.getStore(context).getCurrency() + AppUtils.formatPrice(item.getPrice()));
+        holder.txtPrice.setText(currency + AppUtils.formatPrice(item.getPrice()));
         holder.txtQuantity.setText(String.valueOf(item.getQuantity()));
         holder.txtPlus.setOnClickListener(new View.OnClickListener() {
             @Override
