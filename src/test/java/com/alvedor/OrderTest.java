@@ -3,6 +3,7 @@ package com.alvedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,14 @@ public class OrderTest extends AppTest {
         assertEquals("2026-12-21", lastOrder().get("delivery_date").getAsString());
         assertEquals("09:00:00", lastOrder().get("delivery_start_time").getAsString());
         assertEquals("12:00:00", lastOrder().get("delivery_end_time").getAsString());
+        assertEquals(ConfirmedOrderActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+
+        // When the server cannot give the timeslots, the row opens nothing.
+        ShopServer.start();
+        ShopServer.data.remove("schedule");
+        checkout = openCheckout();
+        click(checkout.findViewById(R.id.timeslotLinerLayout));
+        assertNull(shadowOf(checkout).getNextStartedActivity());
     }
 
     @Test
@@ -100,6 +109,22 @@ public class OrderTest extends AppTest {
         assertEquals("2026-12-21", lastOrder().get("delivery_date").getAsString());
         assertEquals("15:00:00", lastOrder().get("delivery_start_time").getAsString());
         assertEquals("0", lastOrder().get("delivery_option").getAsString());
+
+        // The pickers open no sheet when every slot is taken, nor when the server cannot give
+        // the timeslots.
+        for (int i = 0; i < 2; i++) {
+            ShopServer.start();
+            ShopServer.data.getAsJsonObject("store").getAsJsonObject("config").addProperty("show_timeslot", false);
+            ShopServer.data.getAsJsonObject("schedule").addProperty("lead_minutes", 10000);
+            if (i == 1) {
+                ShopServer.data.remove("schedule");
+            }
+            checkout = openCheckout();
+            click(checkout.findViewById(R.id.checkbox_advanced_delivery_time));
+            click(checkout.findViewById(R.id.txt_advanced_delivery_date));
+            click(checkout.findViewById(R.id.txt_advanced_delivery_time));
+            assertNull(((RecyclerView) checkout.findViewById(R.id.dateTimeRecyclerView)).getAdapter());
+        }
     }
 
     @Test

@@ -733,8 +733,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     public void placeOrder() {
         // Checks run in this order: gateway, address (delivery only), pending submission, slot.
-        // The slot check runs before submitOrder fills the fields for delivery now. So values must
-        // already be present even then, from the first free slot or the cart's timeslot.
+        // The slot check is skipped for delivery now, as submitOrder then fills the fields from
+        // the clock.
         if (paymentGateway == null) {
             Toast.makeText(this, "Please select payment method", Toast.LENGTH_LONG).show();
             return;
@@ -747,7 +747,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "Order already in process", Toast.LENGTH_LONG).show();
             return;
         }
-        if (deliveryDate == null || deliveryStartTime == null || deliveryEndTime == null) {
+        if (!checkboxDeliveryNow.isChecked() && (deliveryDate == null || deliveryStartTime == null || deliveryEndTime == null)) {
             Toast.makeText(this, "Please select delivery date time", Toast.LENGTH_LONG).show();
             return;
         }
@@ -873,10 +873,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 orderInProcess = false;
                 showProgress(false);
 
-                PrefsUtils.save(OrderPaymentActivity.this, "cart", null);
-
                 JsonObject data = response.body();
                 if (AppUtils.isResponseOk(OrderPaymentActivity.this, data)) {
+                    PrefsUtils.save(OrderPaymentActivity.this, "cart", null);
                     // The parsed order goes to ConfirmedOrderActivity as an extra, and this screen
                     // closes.
                     Order order = AppUtils.fromJson(AppUtils.toJson(data.get("order").getAsJsonObject()), Order.class);
@@ -1255,7 +1254,11 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void showDateOptions() {
         ArrayList<Timeslot> insList = new ArrayList<Timeslot>();
 
-        // Only enabled days are offered; when there are none, the sheet is not opened.
+        // Only enabled days are offered; when there are none, or none have loaded, the sheet is
+        // not opened.
+        if (timeslots == null) {
+            return;
+        }
         for (int i = 0; i < timeslots.length; i++) {
             if (!timeslots[i].isDisable()) {
                 insList.add(timeslots[i]);
@@ -1275,9 +1278,13 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Lists the enabled slots of the selected day. It needs deliveryDate, which selectFirstSlot,
-     * updateOrderDetails or setDeliveryDate fill.
+     * updateOrderDetails or setDeliveryDate fill; without it, or before the days load, nothing
+     * opens.
      */
     private void showTimeOptions() {
+        if (timeslots == null || deliveryDate == null) {
+            return;
+        }
         for (int i = 0; i < timeslots.length; i++) {
             Timeslot.Slot[] sArr = timeslots[i].getSlots();
             if (deliveryDate.equalsIgnoreCase(timeslots[i].getDate()) && sArr.length > 0) {
@@ -1314,9 +1321,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case R.id.timeslotLinerLayout:
-                    // The slot screen opens only when the config asks for timeslots. It receives
-                    // the loaded days and the current selection and answers with result 2001.
-                    if (null != store.getConfig() && store.getConfig().isShow_timeslot()) {
+                    // The slot screen opens only when the config asks for timeslots and they have
+                    // loaded. It receives the days and the current selection and answers with
+                    // result 2001.
+                    if (null != store.getConfig() && store.getConfig().isShow_timeslot() && timeslots != null) {
                         Intent openSelectDeliverySlotActivity = new Intent(OrderPaymentActivity.this, TimeslotActivity.class);
                         openSelectDeliverySlotActivity.putExtra("timeslots", new ArrayList<>(Arrays.asList(timeslots)));
                         openSelectDeliverySlotActivity.putExtra("delivery_date", deliveryDate);
