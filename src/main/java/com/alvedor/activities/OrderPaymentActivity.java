@@ -1152,27 +1152,27 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 continue;
             }
 
-            Timeslot.Slot[] sArr = timeslots[i].getSlots();
+            Timeslot.Slot[] slots = timeslots[i].getSlots();
             boolean allSlotDisabled = true;
-            if (sArr.length > 0) {
-                for (int j = 0; j < sArr.length; j++) {
-                    if (sArr[j].isDisable()) {
+            if (slots.length > 0) {
+                for (int j = 0; j < slots.length; j++) {
+                    if (slots[j].isDisable()) {
                         continue;
                     }
                     deliveryDate = timeslots[i].getDate();
                     String ddDate = AppUtils.formatDate(deliveryDate, "yyyy-MM-dd", "dd-MMM-yyyy");
                     advancedDeliveryDate.setText(ddDate);
                     txtDeliveryTime.setText(ddDate);
-                    deliveryStartTime = sArr[j].getStart_time();
+                    deliveryStartTime = slots[j].getStart_time();
                     String ddStartTime = AppUtils.formatDate(deliveryStartTime, "HH:mm:ss", "hh:mm a");
                     advancedDeliveryTime.setText(ddStartTime);
                     txtDeliveryTime.setText(txtDeliveryTime.getText().toString() + " " + ddStartTime);
-                    deliveryEndTime = sArr[j].getEnd_time();
+                    deliveryEndTime = slots[j].getEnd_time();
                     String ddEndTime = AppUtils.formatDate(deliveryEndTime, "HH:mm:ss", "hh:mm a");
                     txtDeliveryTime.setText(txtDeliveryTime.getText().toString() + " To " + ddEndTime);
                     // The slot reached here is enabled, so this sets false, and the check below
                     // ends the outer loop.
-                    allSlotDisabled = sArr[j].isDisable();
+                    allSlotDisabled = slots[j].isDisable();
                     break;
                 }
             }
@@ -1221,17 +1221,17 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         // Once a date is picked, the first enabled slot of that day becomes the selected time.
         // Other days are passed over.
         for (int i = 0; i < timeslots.length; i++) {
-            Timeslot.Slot[] sArr = timeslots[i].getSlots();
+            Timeslot.Slot[] slots = timeslots[i].getSlots();
             boolean allSlotDisabled = true;
-            if (this.deliveryDate.equalsIgnoreCase(timeslots[i].getDate()) && sArr.length > 0) {
-                for (int j = 0; j < sArr.length; j++) {
-                    if (sArr[j].isDisable()) {
+            if (this.deliveryDate.equalsIgnoreCase(timeslots[i].getDate()) && slots.length > 0) {
+                for (int j = 0; j < slots.length; j++) {
+                    if (slots[j].isDisable()) {
                         continue;
                     }
-                    deliveryStartTime = sArr[j].getStart_time();
-                    deliveryEndTime = sArr[j].getStart_time();
-                    advancedDeliveryTime.setText(AppUtils.formatDate(sArr[j].getStart_time(), "HH:mm:ss", "hh:mm a"));
-                    allSlotDisabled = sArr[j].isDisable();
+                    deliveryStartTime = slots[j].getStart_time();
+                    deliveryEndTime = slots[j].getStart_time();
+                    advancedDeliveryTime.setText(AppUtils.formatDate(slots[j].getStart_time(), "HH:mm:ss", "hh:mm a"));
+                    allSlotDisabled = slots[j].isDisable();
                     break;
                 }
             }
@@ -1252,7 +1252,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showDateOptions() {
-        ArrayList<Timeslot> insList = new ArrayList<Timeslot>();
+        ArrayList<Timeslot> enabledDays = new ArrayList<Timeslot>();
 
         // Only enabled days are offered; when there are none, or none have loaded, the sheet is
         // not opened.
@@ -1261,13 +1261,12 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         }
         for (int i = 0; i < timeslots.length; i++) {
             if (!timeslots[i].isDisable()) {
-                insList.add(timeslots[i]);
+                enabledDays.add(timeslots[i]);
             }
         }
 
-        if (insList.size() > 0) {
-            Timeslot[] timeslots1 = new Timeslot[insList.size()];
-            TimeslotAdapter adapter = new TimeslotAdapter(this, "date", insList.toArray(timeslots1), null);
+        if (enabledDays.size() > 0) {
+            TimeslotAdapter adapter = new TimeslotAdapter(this, "date", enabledDays.toArray(new Timeslot[enabledDays.size()]), null);
             dateTimeRecyclerView.setAdapter(adapter);
 
             if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
@@ -1286,19 +1285,17 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         for (int i = 0; i < timeslots.length; i++) {
-            Timeslot.Slot[] sArr = timeslots[i].getSlots();
-            if (deliveryDate.equalsIgnoreCase(timeslots[i].getDate()) && sArr.length > 0) {
-                ArrayList<Timeslot.Slot> insList = new ArrayList<Timeslot.Slot>();
-                for (int j = 0; j < sArr.length; j++) {
-                    if (!sArr[j].isDisable()) {
-                        insList.add(sArr[j]);
+            Timeslot.Slot[] slots = timeslots[i].getSlots();
+            if (deliveryDate.equalsIgnoreCase(timeslots[i].getDate()) && slots.length > 0) {
+                ArrayList<Timeslot.Slot> enabledSlots = new ArrayList<Timeslot.Slot>();
+                for (int j = 0; j < slots.length; j++) {
+                    if (!slots[j].isDisable()) {
+                        enabledSlots.add(slots[j]);
                     }
                 }
 
-                if (insList.size() > 0) {
-                    Timeslot.Slot[] sArr1 = new Timeslot.Slot[insList.size()];
-
-                    TimeslotAdapter adapter = new TimeslotAdapter(this, "time", null, insList.toArray(sArr1));
+                if (enabledSlots.size() > 0) {
+                    TimeslotAdapter adapter = new TimeslotAdapter(this, "time", null, enabledSlots.toArray(new Timeslot.Slot[enabledSlots.size()]));
                     dateTimeRecyclerView.setAdapter(adapter);
                     if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
