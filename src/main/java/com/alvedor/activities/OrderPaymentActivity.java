@@ -816,7 +816,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      * The flag is set before the request and cleared in every callback, so placeOrder refuses a
      * second tap only while a submission is outstanding.
      */
-    private void submitOrder(int storeId, String addressId, String customerId, String gateway, String token, String tokenId,String orderRemarks) {
+    private void submitOrder(int storeId, String addressId, String customerId, String gateway, String token, String tokenType,String orderRemarks) {
         showLoader(this, "Please wait...");
         orderInProcess = true;
 
@@ -847,12 +847,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             useRewardPoints = "1";
         }
 
-        String token_type = tokenId;
-
         ApiService service = ApiClient.create(ApiService.class);
         // deliveryOption is sent as it stands: 1 after delivery now was checked, otherwise 0. The
         // gateway name goes lowercased.
-        Call<JsonObject> submitOrder = service.placeOrder("Bearer " + AppUtils.getToken(this), storeId, addressId, customerId, gateway.toLowerCase(), deliveryDate, deliveryStartTime, deliveryEndTime, orderType, deliveryOption, useRewardPoints, token, token_type, orderRemarks);
+        Call<JsonObject> submitOrder = service.placeOrder("Bearer " + AppUtils.getToken(this), storeId, addressId, customerId, gateway.toLowerCase(), deliveryDate, deliveryStartTime, deliveryEndTime, orderType, deliveryOption, useRewardPoints, token, tokenType, orderRemarks);
         submitOrder.enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
             protected void onError(Throwable t) {
@@ -1006,8 +1004,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         }
 
         ApiService apiService = ApiClient.create(ApiService.class);
-        Call<JsonObject> updateItemCall = apiService.getCart("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), tipAmount, orderType, useRewardPoints, addressId, AppUtils.getCustomerId(this));
-        updateItemCall.enqueue(new ApiCallback<JsonObject>(this, false) {
+        Call<JsonObject> fetchCart = apiService.getCart("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), tipAmount, orderType, useRewardPoints, addressId, AppUtils.getCustomerId(this));
+        fetchCart.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Throwable t) {
 
@@ -1038,8 +1036,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         ApiService apiService = ApiClient.create(ApiService.class);
         // Removes the applied coupon and redraws the totals from the returned cart. The item list
         // adapter is left as it was.
-        Call<JsonObject> loadCart = apiService.removeCoupon("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), AppUtils.getCustomerId(this));
-        loadCart.enqueue(new ApiCallback<JsonObject>(this, false) {
+        Call<JsonObject> removeCoupon = apiService.removeCoupon("Bearer " + AppUtils.getToken(this), AppUtils.getStore(this).getId(), AppUtils.getCustomerId(this));
+        removeCoupon.enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onError(Throwable t) {
 
